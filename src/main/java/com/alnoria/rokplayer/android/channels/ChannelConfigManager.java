@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import com.alnoria.rokplayer.android.R;
 import com.alnoria.rokplayer.android.channels.update.ChannelUpdateResponseHandler;
 import com.alnoria.rokplayer.android.channels.update.CryptoException;
-import com.alnoria.rokplayer.android.channels.update.HTTPException;
 import com.alnoria.rokplayer.android.channels.update.StorageException;
 import com.alnoria.rokplayer.android.channels.update.XMLParserException;
 import com.alnoria.rokplayer.android.config.ApplicationConfig;
@@ -30,6 +29,7 @@ import com.alnoria.rokplayer.android.util.encoder.EncoderException;
 import com.alnoria.rokplayer.android.util.encoder.Hex;
 import com.alnoria.rokplayer.util.filegrabber.AsyncHTTPFileGrabber;
 import com.alnoria.rokplayer.util.filegrabber.FileGrabberListener;
+import com.alnoria.rokplayer.util.http.HTTPException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -332,6 +332,8 @@ public class ChannelConfigManager {
 	private ChannelConfig parseChannelConfig(byte[] aResponse) throws XMLParserException {
 		ChannelUpdateResponseHandler channelUpdateResponseHandler = new ChannelUpdateResponseHandler();
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		// The handler matches on localName, which a parser fills only when namespace-aware.
+		saxParserFactory.setNamespaceAware(true);
 		try {
 			// Turns off external entity resolution where the parser supports it, so entities in
 			// the payload are not loaded from outside the document.

@@ -16,12 +16,12 @@ import android.util.Log;
 
 import com.alnoria.rokplayer.android.R;
 import com.alnoria.rokplayer.android.channels.update.CryptoException;
-import com.alnoria.rokplayer.android.channels.update.HTTPException;
 import com.alnoria.rokplayer.android.channels.update.XMLParserException;
 import com.alnoria.rokplayer.android.config.ApplicationConfig;
 import com.alnoria.rokplayer.android.util.CryptoUtil;
 import com.alnoria.rokplayer.android.util.encoder.EncoderException;
 import com.alnoria.rokplayer.android.util.encoder.Hex;
+import com.alnoria.rokplayer.util.http.HTTPException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -547,11 +547,13 @@ public class SubscribeManager {
     }
 
     /*
-     * Creates a SAXParserFactory with external entity resolution
+     * Creates a namespace-aware SAXParserFactory, so the handlers get the
+     * localName they match on, with external entity resolution
      * disabled where the platform parser supports it.
      */
     private static SAXParserFactory newParserFactory() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             // If the first setFeature throws, the second is never attempted, and the factory is
             // returned with that parser's defaults for both features.
@@ -598,7 +600,7 @@ public class SubscribeManager {
      */
     private SubscribeConfig parseSubscription(byte[] subscribeData) throws XMLParserException{
     	// Same pattern as parseSubscriptionOptions, with the handler for subscribe replies.
-    	SubscribeResponseHandler subscribeResponseHandler = new SubscribeResponseHandler();
+    	SubscribeOptionsResponseHandler subscribeResponseHandler = new SubscribeOptionsResponseHandler();
 
         SAXParserFactory factory = newParserFactory();
 
@@ -624,7 +626,7 @@ public class SubscribeManager {
     private SubscribeConfig parseCancellation(byte[] cancellationData) throws XMLParserException{
     	// Same pattern again, with the handler for cancel replies; its result feeds
     	// processCancellation.
-    	CancellationResponseHandler cancellationResponseHandler = new CancellationResponseHandler();
+    	SubscribeOptionsResponseHandler cancellationResponseHandler = new SubscribeOptionsResponseHandler();
 
         SAXParserFactory factory = newParserFactory();
 

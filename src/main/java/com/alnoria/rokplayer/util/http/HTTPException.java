@@ -27,4 +27,14 @@ public class HTTPException extends Exception {
 		super(message);
 	}
 
+	/**
+	 * HTTPException Constructor
+	 * 
+	 * @param cause
+	 *            - The error that made the HTTP operation fail
+	 */
+	public HTTPException(Throwable cause) {
+		super(cause);
+	}
+
 }

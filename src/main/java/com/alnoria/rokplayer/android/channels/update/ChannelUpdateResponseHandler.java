@@ -93,8 +93,8 @@ public class ChannelUpdateResponseHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name) throws SAXException {
 		super.endElement(uri, localName, name);
 
-		// Names are matched against the SAX localName, ignoring case. SAX passes an empty
-		// localName when namespace processing is off, and then no branch here matches.
+		// Names are matched against the SAX localName, ignoring case; the parser is made
+		// namespace-aware so that localName is filled.
 		if (localName.equalsIgnoreCase(UPDATE_AVAILABLE)) {
 			// Only the text yes, in any case, marks an update as available. Any other text,
 			// including empty text, sets false.
