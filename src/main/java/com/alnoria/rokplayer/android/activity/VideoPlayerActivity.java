@@ -251,7 +251,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
         // Each creation of the surface starts a new player job; onPause releases the player, so a
         // recreated surface gets a freshly prepared stream.
-        mVideoPlayerTask = new CreateVideoPlayerTask().execute();
+        mVideoPlayerTask = new CreateVideoPlayerTask<Void, Void, Integer>().execute();
 
     }
 
@@ -345,7 +345,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
         if (mCloseVideoPlayerTask == null) {
 
-            mCloseVideoPlayerTask = new CloseVideoPlayerTask().execute();
+            mCloseVideoPlayerTask = new CloseVideoPlayerTask<Void, Void, Void>().execute();
 
         }
 
