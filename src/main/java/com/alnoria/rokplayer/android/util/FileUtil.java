@@ -103,7 +103,7 @@ public class FileUtil implements FileHandler
    {
       if(filePath == null)
       {
-         filePath = "/data/data/" + context.getPackageName() + "/files/";
+         filePath = context.getFilesDir().getAbsolutePath() + "/";
       }
       return filePath;
    }

@@ -166,6 +166,11 @@ public class ChannelUpdateResponseHandler extends DefaultHandler {
 			currentChannelList.addElement(currentChannel.getName(), currentChannel);
 			inMedia = false;
 		}
+		else if (localName.equalsIgnoreCase(NODE)) {
+			// The node's list is complete, so what follows belongs to its parent list again.
+			currentPath = currentChannelList.getParentPath();
+			currentChannelList = channelConfig.getChannelList(currentPath);
+		}
 		else if (localName.equalsIgnoreCase(TREE_CONFIG)) {
 			channelConfig.addChannelList(currentChannelList);
 		}
