@@ -3,18 +3,25 @@
  * singleton. Each list row carries an Intent. Folder rows carry a browse intent with the folder's
  * path, which reloads the list in place, and channel rows carry the intent that starts the player
  * for the channel's stream type. Back steps up to the parent list and finishes at the root. The
- * custom window title shows the title of the list on screen.
+ * custom window title shows the title of the list on screen. This screen also joins the network
+ * jobs: each runs in a NetworkAsyncTask subclass whose integer result picks a managed dialog. A
+ * channel update reloads the list and starts the icon download, whose progress an icon handler
+ * shows; fetching subscribe options opens SubscribeActivity, whose RESULT_OK updates the channels;
+ * and a recurring subscription can be cancelled from the menu.
  */
 package com.alnoria.rokplayer.android.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -29,9 +36,12 @@ import com.alnoria.rokplayer.android.R;
 import com.alnoria.rokplayer.android.channels.Channel;
 import com.alnoria.rokplayer.android.channels.ChannelConfigManager;
 import com.alnoria.rokplayer.android.channels.ChannelList;
+import com.alnoria.rokplayer.android.channels.update.ChannelIconHandler;
 import com.alnoria.rokplayer.android.config.ApplicationConfig;
 import com.alnoria.rokplayer.android.config.ApplicationPreferences;
+import com.alnoria.rokplayer.android.subscribe.SubscribeManager;
 import com.alnoria.rokplayer.android.util.ConnectionManager;
+import com.alnoria.rokplayer.android.util.NetworkAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +68,35 @@ public class ChannelListActivity extends ListActivity {
      */
     private static final String STREAM_TYPE_VLC = "vlc";
 
+    /**
+     * Ids passed to showDialog; onCreateDialog builds each dialog once and onPrepareDialog
+     * refreshes the messages that depend on the last task's result.
+     */
+    private static final int DIALOG_CHANNEL_UPDATE_REQUIRED = 1;
+    private static final int DIALOG_CHANNEL_UPDATE_IN_PROGRESS = 2;
+    private static final int DIALOG_CHANNEL_UPDATE_SUCCESS = 3;
+    private static final int DIALOG_CHANNEL_UPDATE_FAILED = 4;
+    private static final int DIALOG_CHANNEL_UPDATE_FAILED_INVALID_USER_DETAILS = 5;
+    private static final int DIALOG_PLAYER_UPDATE_AVAILABLE = 6;
+    private static final int DIALOG_SUBSCRIBE_OPTIONS_IN_PROGRESS = 7;
+    private static final int DIALOG_SUBSCRIBE_OPTIONS_FAILED = 8;
+    private static final int DIALOG_SUBSCRIBE_CANCEL_CONFIRM = 9;
+    private static final int DIALOG_SUBSCRIBE_CANCEL_IN_PROGRESS = 10;
+    private static final int DIALOG_SUBSCRIBE_CANCEL_SUCCESS = 11;
+    private static final int DIALOG_SUBSCRIBE_CANCEL_FAILED = 12;
     private static final int DIALOG_ABOUT = 14;
     private static final int DIALOG_HELP = 15;
+
+    private static final int REQUEST_SUBSCRIBE = 1;
+
+    /**
+     * Result of the last task of each kind; the failure dialogs pick their message from it.
+     */
+    private int mUpdateStatus = 0;
+    private int mSubscribeOptionsStatus = 0;
+    private int mCancelStatus = 0;
+
+    private final IconHandler mIconHandler = new IconHandler();
 
     /**
      * Row map keys: icon and name are bound to views by the SimpleAdapter, while the intent is
@@ -82,6 +119,7 @@ public class ChannelListActivity extends ListActivity {
      */
     private boolean mChannelSelected = false;
     private boolean mSettingsSelected = false;
+    private boolean mSubscribeSelected = false;
     private boolean mBackSelectedAtRoot = false;
 
     @Override
@@ -100,6 +138,35 @@ public class ChannelListActivity extends ListActivity {
         }
 
         setupList();
+
+        // A first start asks for an update when there is no config or it has expired, and
+        // otherwise offers a newer player when the config says one is available.
+        if (savedInstanceState == null) {
+            ChannelConfigManager manager = ChannelConfigManager.getInstance();
+            if (!manager.isInitialized() || manager.isChannelUpdateRequired()) {
+                showDialog(DIALOG_CHANNEL_UPDATE_REQUIRED);
+            } else if (manager.isPlayerUpdateAvailable()) {
+                showDialog(DIALOG_PLAYER_UPDATE_AVAILABLE);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // An icon download that had not finished when the screen left goes on.
+        if (ApplicationPreferences.iconDownloadRequired(this, false)) {
+            ChannelConfigManager.getInstance().resumeChannelIconDownload(this, mIconHandler);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // SubscribeActivity answers RESULT_OK after a subscription or when asked to update.
+        if (requestCode == REQUEST_SUBSCRIBE && resultCode == RESULT_OK) {
+            updateChannels();
+        }
     }
 
     @Override
@@ -201,15 +268,64 @@ public class ChannelListActivity extends ListActivity {
     protected void onPause() {
         super.onPause();
 
+        ChannelConfigManager.getInstance().pauseChannelIconDownload();
+
         // Restores previous connections only when the pause has none of the flagged causes, for
         // example when another app comes to the front.
-        if (!mChannelSelected && !mSettingsSelected && !mBackSelectedAtRoot) {
+        if (!mChannelSelected && !mSettingsSelected && !mSubscribeSelected && !mBackSelectedAtRoot) {
             ConnectionManager.restorePreviousConnections(this);
         }
 
         mChannelSelected = false;
         mSettingsSelected = false;
+        mSubscribeSelected = false;
         mBackSelectedAtRoot = false;
+    }
+
+    private void updateChannels() {
+        new ChannelUpdateTask<Object, Object, Object>().execute();
+    }
+
+    private void subscribe() {
+        new SubscribeOptionsTask<Object, Object, Object>().execute();
+    }
+
+    private void handleChannelUpdateResponse(int response) {
+        switch (response) {
+        case ChannelConfigManager.STATUS_SUCCESS:
+            mPath = ChannelList.ROOT;
+            setupList();
+            showDialog(DIALOG_CHANNEL_UPDATE_SUCCESS);
+            break;
+
+        case ChannelConfigManager.STATUS_FAILED_INVALID_USER_DETAILS:
+            showDialog(DIALOG_CHANNEL_UPDATE_FAILED_INVALID_USER_DETAILS);
+            break;
+
+        default:
+            // Not connected and every other failure share a dialog; onPrepareDialog picks the
+            // message.
+            showDialog(DIALOG_CHANNEL_UPDATE_FAILED);
+            break;
+        }
+    }
+
+    private void handleSubscribeOptionsResponse(int response) {
+        if (response == SubscribeManager.STATUS_SERVER_SUCCESS) {
+            mSubscribeSelected = true;
+            startActivityForResult(new Intent(this, SubscribeActivity.class), REQUEST_SUBSCRIBE);
+        } else {
+            showDialog(DIALOG_SUBSCRIBE_OPTIONS_FAILED);
+        }
+    }
+
+    private void handleCancelResponse(int response) {
+        if (response == SubscribeManager.STATUS_SERVER_SUCCESS) {
+            ApplicationPreferences.setSubscriptionRecurring(this, false);
+            showDialog(DIALOG_SUBSCRIBE_CANCEL_SUCCESS);
+        } else {
+            showDialog(DIALOG_SUBSCRIBE_CANCEL_FAILED);
+        }
     }
 
     @Override
@@ -221,9 +337,6 @@ public class ChannelListActivity extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
-
-        menu.removeItem(R.id.update_channels);
-        menu.removeItem(R.id.cancel_subscription);
 
         if (!ApplicationConfig.showSettings(this)) {
             menu.removeItem(R.id.settings);
@@ -241,10 +354,30 @@ public class ChannelListActivity extends ListActivity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // Cancelling is offered only while a recurring subscription is stored, so the item follows
+        // that flag each time the menu opens.
+        MenuItem cancel = menu.findItem(R.id.cancel_subscription);
+        if (cancel != null) {
+            cancel.setVisible(ApplicationConfig.inAppPaymentEnabled(this)
+                    && ApplicationPreferences.subscriptionRecurring(this, false));
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
         switch (item.getItemId()) {
+        case R.id.update_channels:
+            updateChannels();
+            break;
+
+        case R.id.cancel_subscription:
+            showDialog(DIALOG_SUBSCRIBE_CANCEL_CONFIRM);
+            break;
+
         case R.id.settings:
             mSettingsSelected = true;
             startActivity(new Intent(this, SettingsActivity.class));
@@ -281,6 +414,104 @@ public class ChannelListActivity extends ListActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         switch (id) {
+        case DIALOG_CHANNEL_UPDATE_IN_PROGRESS:
+            return progressDialog(R.string.dialog_channel_update_progress_title, R.string.dialog_channel_update_progress_message);
+
+        case DIALOG_SUBSCRIBE_OPTIONS_IN_PROGRESS:
+            return progressDialog(R.string.dialog_subscribe_options_progress_title, R.string.dialog_subscribe_options_progress_message);
+
+        case DIALOG_SUBSCRIBE_CANCEL_IN_PROGRESS:
+            return progressDialog(R.string.dialog_subscribe_cancel_progress_title, R.string.dialog_subscribe_cancel_progress_message);
+
+        case DIALOG_CHANNEL_UPDATE_REQUIRED:
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setTitle(R.string.dialog_channel_update_required_title);
+            builder.setMessage(R.string.dialog_channel_update_required_message);
+            builder.setNeutralButton(R.string.dialog_channel_update_required_button, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    updateChannels();
+                }
+            });
+            break;
+
+        case DIALOG_CHANNEL_UPDATE_SUCCESS:
+            builder.setIcon(R.drawable.ic_dialog_success);
+            builder.setTitle(R.string.dialog_channel_update_success_title);
+            builder.setMessage(R.string.dialog_channel_update_success_message);
+            builder.setNeutralButton(R.string.ok, null);
+            break;
+
+        case DIALOG_CHANNEL_UPDATE_FAILED:
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.dialog_channel_update_failed_title);
+            builder.setMessage(getChannelUpdateFailedMessage());
+            builder.setNeutralButton(R.string.ok, null);
+            break;
+
+        case DIALOG_CHANNEL_UPDATE_FAILED_INVALID_USER_DETAILS:
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.dialog_channel_update_failed_title);
+            builder.setMessage(R.string.dialog_channel_update_failed_invalid_user_details_message);
+            builder.setNeutralButton(R.string.ok, null);
+            // Without a valid account the user may buy one, where in-app payment is enabled.
+            if (ApplicationConfig.inAppPaymentEnabled(this)) {
+                builder.setPositiveButton(R.string.subscribe, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        subscribe();
+                    }
+                });
+            }
+            break;
+
+        case DIALOG_PLAYER_UPDATE_AVAILABLE:
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setTitle(R.string.dialog_player_update_available_title);
+            builder.setMessage(R.string.dialog_player_update_available_message);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    showWebPage(ApplicationConfig.getPlayerUpdateURL(ChannelListActivity.this));
+                }
+            });
+            builder.setNegativeButton(R.string.no, null);
+            break;
+
+        case DIALOG_SUBSCRIBE_OPTIONS_FAILED:
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.dialog_subscribe_options_failed_title);
+            builder.setMessage(getSubscribeOptionsFailedMessage());
+            builder.setNeutralButton(R.string.ok, null);
+            break;
+
+        case DIALOG_SUBSCRIBE_CANCEL_CONFIRM:
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.dialog_subscribe_cancel_confirm_title);
+            builder.setMessage(R.string.dialog_subscribe_cancel_confirm_message);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    new CancelSubscriptionTask<Object, Object, Object>().execute();
+                }
+            });
+            builder.setNegativeButton(R.string.no, null);
+            break;
+
+        case DIALOG_SUBSCRIBE_CANCEL_SUCCESS:
+            builder.setIcon(R.drawable.ic_dialog_success);
+            builder.setTitle(R.string.dialog_subscribe_cancel_success_title);
+            builder.setMessage(R.string.dialog_subscribe_cancel_success_message);
+            builder.setNeutralButton(R.string.ok, null);
+            break;
+
+        case DIALOG_SUBSCRIBE_CANCEL_FAILED:
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.dialog_subscribe_cancel_failed_title);
+            builder.setMessage(getCancelFailedMessage());
+            builder.setNeutralButton(R.string.ok, null);
+            break;
+
         case DIALOG_ABOUT:
             builder.setIcon(android.R.drawable.ic_dialog_info);
             builder.setTitle(R.string.dialog_about_title);
@@ -301,6 +532,184 @@ public class ChannelListActivity extends ListActivity {
         }
 
         return builder.create();
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        switch (id) {
+        case DIALOG_CHANNEL_UPDATE_FAILED:
+            ((AlertDialog) dialog).setMessage(getChannelUpdateFailedMessage());
+            break;
+
+        case DIALOG_SUBSCRIBE_OPTIONS_FAILED:
+            ((AlertDialog) dialog).setMessage(getSubscribeOptionsFailedMessage());
+            break;
+
+        case DIALOG_SUBSCRIBE_CANCEL_FAILED:
+            ((AlertDialog) dialog).setMessage(getCancelFailedMessage());
+            break;
+
+        default:
+            break;
+        }
+
+        super.onPrepareDialog(id, dialog);
+    }
+
+    private ProgressDialog progressDialog(int title, int message) {
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(getString(message));
+        progressDialog.setIndeterminate(true);
+        // Not cancelable, so the user waits for the task, which removes it.
+        progressDialog.setCancelable(false);
+        return progressDialog;
+    }
+
+    private CharSequence getChannelUpdateFailedMessage() {
+        return getText(mUpdateStatus == ChannelConfigManager.STATUS_FAILED_NOT_CONNECTED
+                ? R.string.dialog_generic_failed_not_connected_message
+                : R.string.dialog_channel_update_failed_message);
+    }
+
+    private CharSequence getSubscribeOptionsFailedMessage() {
+        switch (mSubscribeOptionsStatus) {
+        case SubscribeManager.STATUS_FAILED_INVALID_USER_DETAILS:
+            return getText(R.string.dialog_subscribe_options_failed_invalid_user_details_message);
+        case ChannelConfigManager.STATUS_FAILED_NOT_CONNECTED:
+            return getText(R.string.dialog_subscribe_options_failed_not_connected_message);
+        default:
+            return getText(R.string.dialog_subscribe_options_failed_message);
+        }
+    }
+
+    private CharSequence getCancelFailedMessage() {
+        switch (mCancelStatus) {
+        case SubscribeManager.STATUS_FAILED_INVALID_USER_DETAILS:
+            return getText(R.string.dialog_subscribe_cancel_failed_invalid_user_details_message);
+        case ChannelConfigManager.STATUS_FAILED_NOT_CONNECTED:
+            return getText(R.string.dialog_generic_failed_not_connected_message);
+        default:
+            return getText(R.string.dialog_subscribe_cancel_failed_message);
+        }
+    }
+
+    /**
+     * Updates the channels, handing the icon download this screen's icon handler.
+     */
+    private class ChannelUpdateTask<Params, Progress, Result> extends NetworkAsyncTask<Params, Progress, Result> {
+
+        @Override
+        public Activity getActivity() {
+            return ChannelListActivity.this;
+        }
+
+        @Override
+        public void onCustomPreExecute() {
+            showDialog(DIALOG_CHANNEL_UPDATE_IN_PROGRESS);
+        }
+
+        @Override
+        public Integer doCustomInBackground(Object... params) {
+            return ChannelConfigManager.getInstance().updateChannels(ChannelListActivity.this, mIconHandler);
+        }
+
+        @Override
+        public void onCustomPostExecute(Object taskStatus) {
+            removeDialog(DIALOG_CHANNEL_UPDATE_IN_PROGRESS);
+            mUpdateStatus = (Integer) taskStatus;
+            handleChannelUpdateResponse(mUpdateStatus);
+        }
+    }
+
+    /**
+     * Fetches the subscription options that SubscribeActivity then lists.
+     */
+    private class SubscribeOptionsTask<Params, Progress, Result> extends NetworkAsyncTask<Params, Progress, Result> {
+
+        @Override
+        public Activity getActivity() {
+            return ChannelListActivity.this;
+        }
+
+        @Override
+        public void onCustomPreExecute() {
+            showDialog(DIALOG_SUBSCRIBE_OPTIONS_IN_PROGRESS);
+        }
+
+        @Override
+        public Integer doCustomInBackground(Object... params) {
+            return SubscribeManager.getInstance().retrieveSubscribeOptionsList(ChannelListActivity.this);
+        }
+
+        @Override
+        public void onCustomPostExecute(Object taskStatus) {
+            removeDialog(DIALOG_SUBSCRIBE_OPTIONS_IN_PROGRESS);
+            mSubscribeOptionsStatus = (Integer) taskStatus;
+            handleSubscribeOptionsResponse(mSubscribeOptionsStatus);
+        }
+    }
+
+    /**
+     * Cancels the subscription whose option id was stored when it was taken.
+     */
+    private class CancelSubscriptionTask<Params, Progress, Result> extends NetworkAsyncTask<Params, Progress, Result> {
+
+        @Override
+        public Activity getActivity() {
+            return ChannelListActivity.this;
+        }
+
+        @Override
+        public void onCustomPreExecute() {
+            showDialog(DIALOG_SUBSCRIBE_CANCEL_IN_PROGRESS);
+        }
+
+        @Override
+        public Integer doCustomInBackground(Object... params) {
+            return SubscribeManager.getInstance().processCancellation(ChannelListActivity.this,
+                    ApplicationPreferences.getSubscribeOptionId(ChannelListActivity.this, ""));
+        }
+
+        @Override
+        public void onCustomPostExecute(Object taskStatus) {
+            removeDialog(DIALOG_SUBSCRIBE_CANCEL_IN_PROGRESS);
+            mCancelStatus = (Integer) taskStatus;
+            handleCancelResponse(mCancelStatus);
+        }
+    }
+
+    /**
+     * Receives the icon download's progress on the main thread: the loading strip shows while
+     * icons arrive, and the rows are rebuilt so each new icon file is shown.
+     */
+    private class IconHandler extends ChannelIconHandler {
+
+        @Override
+        public void handleMessage(Message msg) {
+            View loading = findViewById(R.id.loading);
+            switch (msg.what) {
+            case GRABBING_ICONS_STARTED:
+                ApplicationPreferences.setIconDownloadRequired(ChannelListActivity.this, true);
+                loading.setVisibility(View.VISIBLE);
+                break;
+
+            case ICON_AVAILABLE:
+                setupList();
+                break;
+
+            case GRABBING_ICONS_COMPLETE:
+            case GRABBING_ICONS_COMPLETE_WITH_ERRORS:
+                ApplicationPreferences.setIconDownloadRequired(ChannelListActivity.this, false);
+                loading.setVisibility(View.GONE);
+                break;
+
+            default:
+                // Paused or stopped: the download is still required.
+                loading.setVisibility(View.GONE);
+                break;
+            }
+        }
     }
 
     public static void show(Context context) {
