@@ -151,8 +151,13 @@ public class BackendServer {
 		return "";
 	}
 
+	/**
+	 * A data file's text; the XML ones lose the layout between their tags, as the app's parsers
+	 * take each element's text whole.
+	 */
 	private String read(String name) throws IOException {
-		return new String(Files.readAllBytes(new File(dataFolder, name).toPath()), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(new File(dataFolder, name).toPath()), StandardCharsets.UTF_8)
+				.replaceAll(">\\s+<", "><").trim();
 	}
 
 	private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -1,0 +1,217 @@
+/*
+ * The channel list's network flows against the backend stand-in: update, icons, subscribe and
+ * cancel, and what the list asks for when it opens.
+ */
+package com.alnoria.rokplayer.android;
+
+import static com.alnoria.rokplayer.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alnoria.rokplayer.android.activity.ChannelListActivity;
+import com.alnoria.rokplayer.android.activity.SubscribeActivity;
+import com.alnoria.rokplayer.android.config.ApplicationPreferences;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkFlowsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetApp();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void serve(boolean paid) throws Exception {
+        tearDown();
+        server = AppTestSupport.startServer(paid);
+    }
+
+    private static void account(String username, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Username", username).putString("Password", password).commit();
+    }
+
+    private static AlertDialog dialogTitled(final Activity activity, final int title) throws Exception {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing()
+                    && activity.getString(title).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
+     * Opens the list with no stored config and answers the update-required dialog.
+     */
+    private ChannelListActivity openAndUpdate() throws Exception {
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
+        return list;
+    }
+
+    @Test
+    public void updateWithAKnownAccountListsTheTreeAndItsIcons() throws Exception {
+        serve(false);
+        account("viewer", "secret");
+        final ChannelListActivity list = openAndUpdate();
+        dialogTitled(list, R.string.dialog_channel_update_success_title);
+        assertEquals("[News, Sport, Music]", ScreensTest.rowNames(list));
+
+        // The icons arrive as files, the rows show them, and the download is marked done.
+        waitFor(() -> !ApplicationPreferences.iconDownloadRequired(list, true)
+                && list.findViewById(R.id.loading).getVisibility() == View.GONE);
+        Object icon = ((Map<?, ?>) list.getListView().getAdapter().getItem(2)).get("icon");
+        assertTrue(String.valueOf(icon).endsWith("/music.png"));
+        assertTrue(new File((String) icon).isFile());
+        shadowOf(list.getListView()).performItemClick(0);
+        assertEquals("[World News, Business]", ScreensTest.rowNames(list));
+    }
+
+    @Test
+    public void updateFailuresShowTheirDialogs() throws Exception {
+        // The server down.
+        account("viewer", "secret");
+        ChannelListActivity list = openAndUpdate();
+        assertEquals(list.getString(R.string.dialog_channel_update_failed_message),
+                message(dialogTitled(list, R.string.dialog_channel_update_failed_title)));
+
+        // A wrong password: the invalid-user message and a subscribe button.
+        serve(false);
+        account("viewer", "wrong");
+        list = openAndUpdate();
+        AlertDialog dialog = dialogTitled(list, R.string.dialog_channel_update_failed_title);
+        assertEquals(list.getString(R.string.dialog_channel_update_failed_invalid_user_details_message), message(dialog));
+        assertEquals(list.getString(R.string.subscribe), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void subscribeFromTheOptionsInSubscribeActivityThenUpdate() throws Exception {
+        serve(false);
+        account("viewer", "wrong");
+        ChannelListActivity list = openAndUpdate();
+        click(dialogTitled(list, R.string.dialog_channel_update_failed_title), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Intent subscribeIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(SubscribeActivity.class.getName(), subscribeIntent.getComponent().getClassName());
+
+        ActivityController<SubscribeActivity> controller = Robolectric.buildActivity(SubscribeActivity.class, subscribeIntent).setup();
+        SubscribeActivity subscribe = controller.get();
+        ListView rows = subscribe.getListView();
+        // Row 0 is the header; the packages follow, then the options of the one chosen.
+        assertEquals("Monthly", ((Map<?, ?>) rows.getItemAtPosition(1)).get("name"));
+        shadowOf(rows).performItemClick(1);
+        controller.newIntent(shadowOf(subscribe).getNextStartedActivity());
+        assertEquals("One month (4.99)", ((Map<?, ?>) rows.getItemAtPosition(1)).get("name"));
+
+        shadowOf(rows).performItemClick(1);
+        Intent option = shadowOf(subscribe).getNextStartedActivity();
+        controller.newIntent(option);
+        assertEquals(subscribe.getString(R.string.dialog_subscribe_failed_insufficient_funds_message),
+                message(dialogTitled(subscribe, R.string.dialog_subscribe_failed_title)));
+
+        serve(true);
+        controller.newIntent(option);
+        dialogTitled(subscribe, R.string.dialog_subscribe_success_title);
+        assertTrue(ApplicationPreferences.subscriptionRecurring(subscribe, false));
+        assertEquals("month-1", ApplicationPreferences.getSubscribeOptionId(subscribe, null));
+
+        // OK returns RESULT_OK, and the list updates the channels.
+        account("viewer", "secret");
+        click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(subscribe.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
+        shadowOf(list).receiveResult(subscribeIntent, Activity.RESULT_OK, null);
+        dialogTitled(list, R.string.dialog_channel_update_success_title);
+        assertEquals("[News, Sport, Music]", ScreensTest.rowNames(list));
+    }
+
+    private static boolean cancelShown(ChannelListActivity list) {
+        RoboMenu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        list.onPrepareOptionsMenu(menu);
+        return menu.findItem(R.id.cancel_subscription).isVisible();
+    }
+
+    @Test
+    public void cancelFailsUnpaidAndSucceedsPaid() throws Exception {
+        account("viewer", "secret");
+        AppTestSupport.storeConfig(RuntimeEnvironment.getApplication(), "20991231:235959", "no");
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        assertFalse(cancelShown(list));
+        ApplicationPreferences.setSubscriptionRecurring(list, true);
+        ApplicationPreferences.setSubscribeOptionId(list, "month-1");
+        assertTrue(cancelShown(list));
+
+        serve(false);
+        shadowOf(list).clickMenuItem(R.id.cancel_subscription);
+        click(dialogTitled(list, R.string.dialog_subscribe_cancel_confirm_title), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(list.getString(R.string.dialog_subscribe_cancel_failed_message),
+                message(dialogTitled(list, R.string.dialog_subscribe_cancel_failed_title)));
+        assertTrue(cancelShown(list));
+
+        serve(true);
+        shadowOf(list).clickMenuItem(R.id.cancel_subscription);
+        click(dialogTitled(list, R.string.dialog_subscribe_cancel_confirm_title), AlertDialog.BUTTON_POSITIVE);
+        dialogTitled(list, R.string.dialog_subscribe_cancel_success_title);
+        assertFalse(ApplicationPreferences.subscriptionRecurring(list, true));
+        assertFalse(cancelShown(list));
+    }
+
+    @Test
+    public void openingAsksForAnUpdateWhenExpiredAndOffersANewerPlayer() throws Exception {
+        AppTestSupport.storeConfig(RuntimeEnvironment.getApplication(), "20000101:000000", "yes");
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        assertNotNull(dialogTitled(list, R.string.dialog_channel_update_required_title));
+
+        AppTestSupport.storeConfig(RuntimeEnvironment.getApplication(), "20991231:235959", "yes");
+        list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        click(dialogTitled(list, R.string.dialog_player_update_available_title), AlertDialog.BUTTON_POSITIVE);
+        Intent browser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(list.getString(R.string.player_update_url), browser.getDataString());
+    }
+}
