@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alnoria.rokplayer.android.channels.ChannelConfigManager;
+import com.alnoria.rokplayer.android.config.ApplicationConfig;
 import com.alnoria.rokplayer.android.subscribe.SubscribeManager;
 import com.alnoria.rokplayer.android.util.FileUtil;
 import com.alnoria.rokplayer.util.filegrabber.AsyncHTTPFileGrabber;
@@ -28,6 +29,7 @@ public final class AppTestSupport {
 
     public static final String CONFIG = "<MediaConfig login_status=\"success\" expires=\"%s\">"
             + "<UpdateAvailable>%s</UpdateAvailable>"
+            + "<IconConfig><ServerLocation>tv</ServerLocation><Image>news.png</Image><Image>sport.png</Image></IconConfig>"
             + "<TreeConfig>"
             + "<Node><Name>News</Name>"
             + "<Media><Name>World News</Name><URL>http://localhost:8765/media/news</URL><StreamType>http</StreamType><IconIndex>1</IconIndex></Media>"
@@ -47,9 +49,14 @@ public final class AppTestSupport {
         setStatic(ChannelConfigManager.class, "_instance", null);
         setStatic(SubscribeManager.class, "_instance", null);
         setStatic(FileUtil.class, "filePath", null);
+        setStatic(ApplicationConfig.class, "allowWifi", null);
+        setStatic(ApplicationConfig.class, "delayInactivity", null);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    /**
+     * Sets a static field, such as a setting ApplicationConfig has cached from the resources.
+     */
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

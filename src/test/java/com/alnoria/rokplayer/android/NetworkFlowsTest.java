@@ -14,13 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alnoria.rokplayer.android.activity.ChannelListActivity;
 import com.alnoria.rokplayer.android.activity.SubscribeActivity;
+import com.alnoria.rokplayer.android.config.ApplicationConfig;
 import com.alnoria.rokplayer.android.config.ApplicationPreferences;
 
 import java.io.File;
@@ -112,6 +116,17 @@ public class NetworkFlowsTest {
     }
 
     @Test
+    public void anUnfinishedIconDownloadGoesOnWhenTheListResumes() throws Exception {
+        serve(false);
+        AppTestSupport.storeConfig(RuntimeEnvironment.getApplication(), "20991231:235959", "no");
+        ApplicationPreferences.setIconDownloadRequired(RuntimeEnvironment.getApplication(), true);
+        final ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        shadowOf(list.getListView()).performItemClick(0);
+        waitFor(() -> !ApplicationPreferences.iconDownloadRequired(list, true)
+                && String.valueOf(((Map<?, ?>) list.getListView().getAdapter().getItem(0)).get("icon")).endsWith("/news.png"));
+    }
+
+    @Test
     public void updateFailuresShowTheirDialogs() throws Exception {
         // The server down.
         account("viewer", "secret");
@@ -199,6 +214,30 @@ public class NetworkFlowsTest {
         dialogTitled(list, R.string.dialog_subscribe_cancel_success_title);
         assertFalse(ApplicationPreferences.subscriptionRecurring(list, true));
         assertFalse(cancelShown(list));
+    }
+
+    @Test
+    public void wifiDisallowedIsSwitchedOffForAnUpdateAndRestoredOnLeaving() throws Exception {
+        AppTestSupport.setStatic(ApplicationConfig.class, "allowWifi", "false");
+        serve(false);
+        account("viewer", "secret");
+        ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class).setup();
+        final ChannelListActivity list = controller.get();
+        final WifiManager wifi = (WifiManager) list.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final TelephonyManager phone = (TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE);
+        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
+
+        // With WiFi switched off the task waits until mobile data reports connected, as a phone's does.
+        waitFor(() -> {
+            if (!wifi.isWifiEnabled()) {
+                shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+            }
+            return ScreensTest.rowNames(list).contains("News");
+        });
+        assertFalse(wifi.isWifiEnabled());
+        // Leaving for another app gives WiFi back.
+        controller.pause();
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test

@@ -12,8 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.alnoria.rokplayer.android.activity.SplashActivity;
 import com.alnoria.rokplayer.android.activity.TermsAndConditionsActivity;
 import com.alnoria.rokplayer.android.activity.VideoPlayerActivity;
 import com.alnoria.rokplayer.android.activity.VlcVideoPlayerActivity;
+import com.alnoria.rokplayer.android.config.ApplicationConfig;
 import com.alnoria.rokplayer.android.config.ApplicationPreferences;
 
 import java.util.Map;
@@ -137,6 +141,8 @@ public class ScreensTest {
         ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player.set(shadow));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra(ChannelListActivity.CHANNEL_TITLE, "World News").putExtra(ChannelListActivity.CHANNEL_URL, url);
+        // The inactivity dialog comes after 200 ms of playback instead of ten minutes.
+        AppTestSupport.setStatic(ApplicationConfig.class, "delayInactivity", "200");
         final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
 
         SurfaceView surface = (SurfaceView) activity.findViewById(R.id.video_surface);
@@ -146,6 +152,34 @@ public class ScreensTest {
         waitFor(() -> activity.findViewById(R.id.holding_text).getVisibility() == View.GONE);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.get().getState());
         assertEquals(DataSource.toDataSource(url), player.get().getDataSource());
+
+        // DPAD_CENTER mutes, DPAD_UP unmutes as it raises the volume.
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+        // With no key pressed the inactivity dialog asks; back then closes the player.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.playback_surpassed_inactive_period_title),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> activity.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
+    }
+
+    @Test
+    public void menuShowsAboutHelpAndTheWapSite() throws Exception {
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.about);
+        assertEquals("RokPlayer version 1.0", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        shadowOf(list).clickMenuItem(R.id.help);
+        assertEquals(list.getString(R.string.dialog_generic_help_message), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        shadowOf(list).clickMenuItem(R.id.visit_wap_site);
+        Intent browser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost:8765/wap", browser.getDataString());
     }
 
     @Test
