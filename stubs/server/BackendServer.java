@@ -211,7 +211,7 @@ public class BackendServer {
 		return joined.toByteArray();
 	}
 
-	private static byte[] hex(byte[] data) {
+	public static byte[] hex(byte[] data) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : data) {
 			hex.append(String.format("%02x", b & 0xff));

@@ -29,21 +29,13 @@ public class ManagerStatusTest {
 
     private static final String NOT_HEX = "<MediaConfig/>";
     private static final String NOT_DECRYPTABLE = "00112233445566778899aabbccddee";
-    private static final String NOT_XML = hex(BackendServer.encrypt("not xml".getBytes(StandardCharsets.UTF_8)));
+    private static final String NOT_XML = new String(BackendServer.hex(BackendServer.encrypt("not xml".getBytes(StandardCharsets.UTF_8))), StandardCharsets.US_ASCII);
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetApp();
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     private interface Call {

@@ -316,7 +316,6 @@ public class RokPlayerHost {
                     record.controller.stop();
                 }
                 record.controller.destroy();
-                stack.remove(record);
             });
             stack.remove(record);
             if (record.caller != null && record.requestCode >= 0) {
