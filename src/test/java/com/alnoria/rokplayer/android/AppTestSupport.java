@@ -50,6 +50,7 @@ public final class AppTestSupport {
         setStatic(SubscribeManager.class, "_instance", null);
         setStatic(FileUtil.class, "filePath", null);
         setStatic(ApplicationConfig.class, "allowWifi", null);
+        setStatic(ApplicationConfig.class, "channelUpdateAPN", null);
         setStatic(ApplicationConfig.class, "delayInactivity", null);
     }
 

@@ -16,6 +16,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -29,6 +31,7 @@ import com.alnoria.rokplayer.android.config.ApplicationPreferences;
 
 import java.io.File;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
+import telephony.TelephonyProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFlowsTest {
@@ -216,28 +220,57 @@ public class NetworkFlowsTest {
         assertFalse(cancelShown(list));
     }
 
+    /**
+     * Answers the update-required dialog; once the connection has been switched, mobile data
+     * reports connected, as a phone's does, and the update goes on.
+     */
+    private static void updateOnMobileData(final ChannelListActivity list, final BooleanSupplier switched) throws Exception {
+        final TelephonyManager phone = (TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE);
+        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> {
+            if (switched.getAsBoolean()) {
+                shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+            }
+            return ScreensTest.rowNames(list).contains("News");
+        });
+    }
+
+    private static String preferredApn(Context context) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
+        cursor.moveToFirst();
+        String apn = cursor.getString(1);
+        cursor.close();
+        return apn;
+    }
+
     @Test
     public void wifiDisallowedIsSwitchedOffForAnUpdateAndRestoredOnLeaving() throws Exception {
         AppTestSupport.setStatic(ApplicationConfig.class, "allowWifi", "false");
         serve(false);
         account("viewer", "secret");
         ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class).setup();
-        final ChannelListActivity list = controller.get();
-        final WifiManager wifi = (WifiManager) list.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        final TelephonyManager phone = (TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE);
-        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
-
-        // With WiFi switched off the task waits until mobile data reports connected, as a phone's does.
-        waitFor(() -> {
-            if (!wifi.isWifiEnabled()) {
-                shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
-            }
-            return ScreensTest.rowNames(list).contains("News");
-        });
+        final WifiManager wifi = (WifiManager) controller.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        updateOnMobileData(controller.get(), () -> !wifi.isWifiEnabled());
         assertFalse(wifi.isWifiEnabled());
         // Leaving for another app gives WiFi back.
         controller.pause();
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void theChannelUpdateAPNIsPreferredForAnUpdateAndRestoredOnLeaving() throws Exception {
+        AppTestSupport.setStatic(ApplicationConfig.class, "channelUpdateAPN", "wap");
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITY);
+        serve(false);
+        account("viewer", "secret");
+        ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class).setup();
+        final ChannelListActivity list = controller.get();
+        // With WiFi off, the change of APN resets the data connection.
+        ((WifiManager) list.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        updateOnMobileData(list, () -> preferredApn(list).equals("wap"));
+        assertEquals("wap", preferredApn(list));
+        controller.pause();
+        assertEquals("internet", preferredApn(list));
     }
 
     @Test

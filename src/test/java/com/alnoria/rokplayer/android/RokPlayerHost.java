@@ -2,9 +2,11 @@
  * The host that runs the app under Robolectric, doing the device's part and no more: it grants
  * the manifest's permissions, gives MediaPlayer media for http and rtsp sources, creates shown
  * surfaces, launches the MAIN/LAUNCHER activity, and after each command lets the app settle and
- * follows what it asked (activities started, finished, results, a process that exits). Each
- * screen is printed. Commands come from standard input, one a line:
- *   tap TEXT, menu [TEXT], back, key NAME, type TEXT, wait SECONDS, shot FILE, quit
+ * follows what it asked (activities started, finished, results, a process that exits, another
+ * app brought to the front). It holds the phone's APN table (stubs/telephony), reports mobile data
+ * connected once the app has switched WiFi off or the preferred APN, and prints those changes with
+ * each screen. Commands come from standard input, one a line:
+ *   tap TEXT, menu [TEXT], back, key NAME, type TEXT, wait SECONDS, shot FILE, launch, quit
  * Not named like a test: ./run starts it with JUnit's runner.
  */
 package com.alnoria.rokplayer.android;
@@ -20,9 +22,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
@@ -40,6 +47,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +71,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
+
+import telephony.TelephonyProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,10 +101,17 @@ public class RokPlayerHost {
 
     private final List<Record> stack = new ArrayList<Record>();
     private final AtomicInteger runningTasks = new AtomicInteger();
-    private final ExecutorService taskThread = Executors.newSingleThreadExecutor();
+    private volatile Thread taskWorker;
+    private final ExecutorService taskThread = Executors.newSingleThreadExecutor(command -> taskWorker = new Thread(command));
     private final Set<Object> createdSurfaces = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private Application app;
     private boolean menuAsked;
+    /** The intent of another app that is in front of the app, or null. */
+    private Intent otherApp;
+    private boolean wifiOn;
+    private String preferredApn;
+    private boolean dataReconnecting;
+    private final List<String> deviceChanges = new ArrayList<String>();
 
     @Test
     public void run() throws Exception {
@@ -128,8 +146,13 @@ public class RokPlayerHost {
             });
         });
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        startActivity(launch, null, -1);
+        // The phone's APN table, and its connections as the app finds them.
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITY);
+        wifiOn = wifi().isWifiEnabled();
+        preferredApn = preferredApn();
+        System.out.println("(the device: WiFi " + (wifiOn ? "on" : "off") + ", preferred APN " + preferredApn + ")");
+
+        startActivity(launchIntent(), null, -1);
         followAndPrint();
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -139,7 +162,7 @@ public class RokPlayerHost {
                 continue;
             }
             System.out.println("> " + line);
-            if (line.equals("quit") || stack.isEmpty()) {
+            if (line.equals("quit")) {
                 break;
             }
             try {
@@ -167,10 +190,25 @@ public class RokPlayerHost {
         }
     }
 
+    private Intent launchIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    }
+
     private void command(String line) throws Exception {
         String verb = line.split(" ", 2)[0];
         String arg = line.length() > verb.length() ? line.substring(verb.length() + 1).trim() : "";
-        if (verb.equals("tap")) {
+        if (verb.equals("launch")) {
+            if (!stack.isEmpty()) {
+                throw new IllegalStateException("the app is open");
+            }
+            startActivity(launchIntent(), null, -1);
+        } else if (stack.isEmpty()) {
+            throw new IllegalStateException("the app has closed; launch opens it again");
+        } else if (otherApp != null && verb.equals("back")) {
+            returnToApp();
+        } else if (otherApp != null && !verb.equals("wait")) {
+            throw new IllegalStateException("another app is in front; back returns to the app");
+        } else if (verb.equals("tap")) {
             tap(arg);
         } else if (verb.equals("menu")) {
             menu(arg);
@@ -209,15 +247,71 @@ public class RokPlayerHost {
     }
 
     /** Runs the main looper until it is idle and no AsyncTask runs, for a bounded time. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + SETTLE_LIMIT_MS;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            observeDevice();
             if (runningTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    private WifiManager wifi() {
+        return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private String preferredApn() {
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("apn")) : "none";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Notes the app's changes to WiFi and to the preferred APN. After WiFi goes off or the APN
+     * changes, mobile data reports connected, as a phone's does once it is back: when the task
+     * that made the change waits for it, or at once when no task runs.
+     */
+    private void observeDevice() throws Exception {
+        if (wifi().isWifiEnabled() != wifiOn) {
+            wifiOn = !wifiOn;
+            deviceChanges.add("WiFi switched " + (wifiOn ? "on" : "off"));
+            dataReconnecting |= !wifiOn;
+        }
+        String apn = preferredApn();
+        if (!apn.equals(preferredApn)) {
+            preferredApn = apn;
+            deviceChanges.add("preferred APN " + apn);
+            dataReconnecting = true;
+        }
+        Thread worker = taskWorker;
+        if (dataReconnecting && (worker == null || worker.getState() == Thread.State.WAITING
+                || worker.getState() == Thread.State.TIMED_WAITING)) {
+            dataReconnecting = false;
+            deviceChanges.add("mobile data connected");
+            Method registered = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+            registered.setAccessible(true);
+            Set<Object> told = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+            List<Context> contexts = new ArrayList<Context>();
+            contexts.add(app);
+            for (Record record : stack) {
+                contexts.add(record.activity);
+            }
+            for (Context context : contexts) {
+                ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+                phone.setDataState(TelephonyManager.DATA_CONNECTED);
+                for (Object listener : (Iterable<?>) registered.invoke(phone, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE)) {
+                    if (told.add(listener)) {
+                        ((PhoneStateListener) listener).onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+                    }
+                }
+            }
+        }
     }
 
     private void followAndPrint() throws Exception {
@@ -259,7 +353,14 @@ public class RokPlayerHost {
             resolved.activityInfo = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         }
         if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
-            System.out.println("(an intent for another app, the screen stays: " + intent + ")");
+            // Another app comes to the front: the app's screen is paused and stopped.
+            otherApp = intent;
+            Record top = top();
+            if (top != null) {
+                top.controller.windowFocusChanged(false);
+                lifecycle(top, () -> top.controller.pause().stop());
+                top.stopped = true;
+            }
             return;
         }
         ActivityInfo info = resolved.activityInfo;
@@ -285,6 +386,14 @@ public class RokPlayerHost {
             lifecycle(top, () -> top.controller.stop());
             top.stopped = true;
         }
+    }
+
+    /** Back in another app returns to the app, whose screen restarts and resumes. */
+    private void returnToApp() {
+        otherApp = null;
+        Record top = top();
+        lifecycle(top, () -> top.controller.restart().resume().windowFocusChanged(true));
+        top.stopped = false;
     }
 
     /** A lifecycle step; System.exit in an activity of its own process ends that process only. */
@@ -493,7 +602,15 @@ public class RokPlayerHost {
     // ---- printing ----
 
     private void print() {
+        for (String change : deviceChanges) {
+            System.out.println("(the device: " + change + ")");
+        }
+        deviceChanges.clear();
         Record top = top();
+        if (otherApp != null) {
+            System.out.println("== another app is in front: " + otherApp.toUri(0) + " (back returns to the app)");
+            return;
+        }
         if (top == null) {
             System.out.println("== the app has closed");
             return;
