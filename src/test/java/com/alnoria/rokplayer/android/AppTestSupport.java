@@ -2,13 +2,16 @@
  * What the tests share: a clean app state (the singletons and caches that live across
  * Robolectric tests in one class loader), a wait that runs the main looper while background work
  * goes on, a stored channel configuration written as the server's reply would be, and the
- * backend stand-in with billing answering paid when a test asks for it.
+ * backend stand-in with billing answering paid when a test asks for it, and the preferred APN
+ * of the phone's APN table, which the host reads too.
  */
 package com.alnoria.rokplayer.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alnoria.rokplayer.android.channels.ChannelConfigManager;
@@ -89,6 +92,18 @@ public final class AppTestSupport {
         out.write(data);
         out.close();
         ChannelConfigManager.getInstance().init(context);
+    }
+
+    /**
+     * The name of the phone's preferred APN, read from the APN table as the app's APNUtil reads it.
+     */
+    public static String preferredApn(Context context) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("apn")) : "none";
+        } finally {
+            cursor.close();
+        }
     }
 
     public static BackendServer startServer(final boolean paid) throws Exception {

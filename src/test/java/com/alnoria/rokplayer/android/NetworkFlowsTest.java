@@ -16,8 +16,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -235,14 +233,6 @@ public class NetworkFlowsTest {
         });
     }
 
-    private static String preferredApn(Context context) {
-        Cursor cursor = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
-        cursor.moveToFirst();
-        String apn = cursor.getString(1);
-        cursor.close();
-        return apn;
-    }
-
     @Test
     public void wifiDisallowedIsSwitchedOffForAnUpdateAndRestoredOnLeaving() throws Exception {
         AppTestSupport.setStatic(ApplicationConfig.class, "allowWifi", "false");
@@ -267,10 +257,10 @@ public class NetworkFlowsTest {
         final ChannelListActivity list = controller.get();
         // With WiFi off, the change of APN resets the data connection.
         ((WifiManager) list.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        updateOnMobileData(list, () -> preferredApn(list).equals("wap"));
-        assertEquals("wap", preferredApn(list));
+        updateOnMobileData(list, () -> AppTestSupport.preferredApn(list).equals("wap"));
+        assertEquals("wap", AppTestSupport.preferredApn(list));
         controller.pause();
-        assertEquals("internet", preferredApn(list));
+        assertEquals("internet", AppTestSupport.preferredApn(list));
     }
 
     @Test

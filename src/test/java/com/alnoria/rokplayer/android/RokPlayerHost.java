@@ -22,10 +22,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -149,7 +147,7 @@ public class RokPlayerHost {
         // The phone's APN table, and its connections as the app finds them.
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITY);
         wifiOn = wifi().isWifiEnabled();
-        preferredApn = preferredApn();
+        preferredApn = AppTestSupport.preferredApn(app);
         System.out.println("(the device: WiFi " + (wifiOn ? "on" : "off") + ", preferred APN " + preferredApn + ")");
 
         startActivity(launchIntent(), null, -1);
@@ -263,15 +261,6 @@ public class RokPlayerHost {
         return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     }
 
-    private String preferredApn() {
-        Cursor cursor = app.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("apn")) : "none";
-        } finally {
-            cursor.close();
-        }
-    }
-
     /**
      * Notes the app's changes to WiFi and to the preferred APN. After WiFi goes off or the APN
      * changes, mobile data reports connected, as a phone's does once it is back: when the task
@@ -283,7 +272,7 @@ public class RokPlayerHost {
             deviceChanges.add("WiFi switched " + (wifiOn ? "on" : "off"));
             dataReconnecting |= !wifiOn;
         }
-        String apn = preferredApn();
+        String apn = AppTestSupport.preferredApn(app);
         if (!apn.equals(preferredApn)) {
             preferredApn = apn;
             deviceChanges.add("preferred APN " + apn);
