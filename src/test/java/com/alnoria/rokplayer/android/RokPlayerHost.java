@@ -356,7 +356,8 @@ public class RokPlayerHost {
         Record top = top();
         if (top != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
                 && top.activity.getClass().getName().equals(info.name)) {
-            top.controller.newIntent(intent);
+            // As on a device, the activity is paused for the new intent and resumed after it.
+            lifecycle(top, () -> top.controller.pause().newIntent(intent).resume());
             return;
         }
         if (top != null) {
