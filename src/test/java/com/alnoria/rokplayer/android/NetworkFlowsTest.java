@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -261,6 +263,53 @@ public class NetworkFlowsTest {
         assertEquals("wap", AppTestSupport.preferredApn(list));
         controller.pause();
         assertEquals("internet", AppTestSupport.preferredApn(list));
+
+        // With WiFi on, the APN is switched with no reset to wait for, and restored all the same.
+        click(dialogTitled(list, R.string.dialog_channel_update_success_title), AlertDialog.BUTTON_NEUTRAL);
+        controller.resume();
+        ((WifiManager) list.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf(list).clickMenuItem(R.id.update_channels);
+        dialogTitled(list, R.string.dialog_channel_update_success_title);
+        assertEquals("wap", AppTestSupport.preferredApn(list));
+        controller.pause();
+        assertEquals("internet", AppTestSupport.preferredApn(list));
+    }
+
+    /**
+     * A phone whose data connection is back at once when the preferred APN changes.
+     */
+    public static class QuickPhone extends TelephonyProvider {
+        static TelephonyManager phone;
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            int updated = super.update(uri, values, selection, selectionArgs);
+            if (updated > 0) {
+                shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+            }
+            return updated;
+        }
+    }
+
+    @Test
+    public void aConnectionBackWhileTheAPNIsSwitchedIsNotWaitedForAndAMissingAPNChangesNothing() throws Exception {
+        AppTestSupport.setStatic(ApplicationConfig.class, "channelUpdateAPN", "wap");
+        Robolectric.buildContentProvider(QuickPhone.class).create(TelephonyProvider.AUTHORITY);
+        serve(false);
+        account("viewer", "secret");
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        QuickPhone.phone = (TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE);
+        ((WifiManager) list.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
+        dialogTitled(list, R.string.dialog_channel_update_success_title);
+        assertEquals("wap", AppTestSupport.preferredApn(list));
+
+        // An APN the phone lacks leaves its APN and connection alone, so nothing is waited for.
+        click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+        AppTestSupport.setStatic(ApplicationConfig.class, "channelUpdateAPN", "elsewhere");
+        shadowOf(list).clickMenuItem(R.id.update_channels);
+        dialogTitled(list, R.string.dialog_channel_update_success_title);
+        assertEquals("wap", AppTestSupport.preferredApn(list));
     }
 
     @Test

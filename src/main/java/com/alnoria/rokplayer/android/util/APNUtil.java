@@ -35,7 +35,8 @@ public class APNUtil
    {
       Log.d(TAG, "setPreferredAPN: " + "apn=" + apn);
       int apnId = getAPNId(context, apn);
-      return setPreferredAPN(context, apnId);
+      // An APN missing from the table leaves the preferred one as it is: no change
+      return (apnId != -1) ? setPreferredAPN(context, apnId) : -1;
    }
 
    protected static int setPreferredAPN(Context context, int apnId)

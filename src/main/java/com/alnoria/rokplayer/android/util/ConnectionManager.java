@@ -51,9 +51,10 @@ public class ConnectionManager
          }
       }
 
-      if( connectionReset && !ApplicationPreferences.connectionReset( context, false ) )
+      // a changed APN is recorded too when WiFi stays on, so that it is restored
+      if( ( connectionReset || previousAPNId != PREVIOUS_APN_ID_NOT_SET ) && !ApplicationPreferences.connectionReset( context, false ) )
       {
-         ApplicationPreferences.setConnectionReset( context, connectionReset );
+         ApplicationPreferences.setConnectionReset( context, true );
          ApplicationPreferences.setWifiPreviouslyEnabled( context, previousWiFiEnabled );
          ApplicationPreferences.setPreviousAPNId( context, previousAPNId );
       }

@@ -60,9 +60,10 @@ public class FileUtil implements FileHandler
     */
    public void writeFile(String filename, byte[] bytes) throws IOException
    {
+      FileOutputStream fos = null;
       try
       {
-         FileOutputStream fos = context.openFileOutput(filename,
+         fos = context.openFileOutput(filename,
                                                        Context.MODE_PRIVATE);
          fos.write(bytes);
 
@@ -72,6 +73,13 @@ public class FileUtil implements FileHandler
       catch(IOException ioe)
       {
          throw ioe;
+      }
+      finally
+      {
+         if (fos != null)
+         {
+            fos.close();
+         }
       }
    }
 

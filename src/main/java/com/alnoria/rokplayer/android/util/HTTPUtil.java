@@ -75,6 +75,10 @@ public class HTTPUtil implements HTTPClient {
             httpResponse.setStatusCode( response.getStatusLine().getStatusCode() );
 
             HttpEntity httpEntity = response.getEntity();
+            if (httpEntity == null)
+            {
+                throw new HTTPException( "No content: " + response.getStatusLine() );
+            }
             
             InputStream is = httpEntity.getContent();
             
@@ -108,6 +112,10 @@ public class HTTPUtil implements HTTPClient {
         catch (IOException e)
         {
             throw new HTTPException( e.toString() );
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
 
         httpResponse.setContent( body );

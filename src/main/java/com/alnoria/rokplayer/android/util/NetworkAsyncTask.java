@@ -31,7 +31,7 @@ public abstract class NetworkAsyncTask<Params, Progress, Result>  extends AsyncT
 	/**
 	 * Flag to inicate whether the network activity is connected or not
 	 */
-	private boolean mConnected = false;
+	private volatile boolean mConnected = false;
 	
 	/**
 	 * Monitor for synchronization
@@ -89,12 +89,12 @@ public abstract class NetworkAsyncTask<Params, Progress, Result>  extends AsyncT
 	@Override
 	public final Integer doInBackground(Object... params) {
 		
+		// Cleared before the setup so that, in the reset branch, the task goes on only if the
+		// data-connection callback sets it to true, also when that comes during the setup.
+		mConnected = false;
+		
 		// Setup connection.
 		boolean connectionReset = ConnectionManager.setupConnections(getActivity(), ApplicationConfig.getChannelUpdateAPN(getActivity()));
-		
-		// Cleared before waiting so that, in the reset branch, the task goes on only if the
-		// data-connection callback sets it to true.
-		mConnected = false;
 		
 		// Connection has been reset thus we need to wait for it.
 		if (connectionReset) {
@@ -104,7 +104,10 @@ public abstract class NetworkAsyncTask<Params, Progress, Result>  extends AsyncT
 			Log.d(TAG,"Waiting for connection to re-connect");
 			try {
 				synchronized (mMonitor) {
-					mMonitor.wait(ApplicationConfig.getConnectionResetTimeout(getActivity()));
+					// A report that came before this point has been seen already.
+					if (!mConnected) {
+						mMonitor.wait(ApplicationConfig.getConnectionResetTimeout(getActivity()));
+					}
 				}
 				Log.d(TAG,"Waiting for connection to re-connect COMPLETE");
 				
@@ -146,8 +149,11 @@ public abstract class NetworkAsyncTask<Params, Progress, Result>  extends AsyncT
 	 */
 	@Override
 	public final void onCancelled() {
-		// Cancellation only logs; no subclass hook is called here.
+		// No subclass hook is called here; the listener is unregistered as in onPostExecute.
 		Log.d(TAG,"onCancelled called");
+		if (mAndroidPhoneStateListener != null) {
+			((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(mAndroidPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 	
 	/**
@@ -161,7 +167,8 @@ public abstract class NetworkAsyncTask<Params, Progress, Result>  extends AsyncT
 	
 	
 	/**
-	 * Created lazily in onPreExecute and unregistered, but not cleared, in onPostExecute.
+	 * Created lazily in onPreExecute and unregistered, but not cleared, in onPostExecute or
+	 * onCancelled.
 	 */
 	private AndroidPhoneStateListener mAndroidPhoneStateListener;
 

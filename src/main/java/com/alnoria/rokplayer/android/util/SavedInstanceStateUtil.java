@@ -18,11 +18,11 @@ public class SavedInstanceStateUtil {
 		int value = (savedInstanceState != null ? savedInstanceState.getInt(key) : 0);
 		
 		// A stored 0 counts as absent, so a saved 0 with extras holding 5 returns 5; defaultValue
-		// is used only when the intent has no extras bundle at all.
+		// is used when the intent's extras lack the key or there are none.
 		if (value == 0) {
 			Bundle bundle = activity.getIntent().getExtras();
 			if (bundle != null) {
-				value = bundle.getInt(key);	
+				value = bundle.getInt(key, defaultValue);	
 			} else {
 				value = defaultValue;
 			}
@@ -38,12 +38,11 @@ public class SavedInstanceStateUtil {
 	public static String getString(Activity activity, Bundle savedInstanceState, String key, String defaultValue) {
 		String value = (savedInstanceState != null ? savedInstanceState.getString(key) : null);		
 		
-		// null counts as absent; when extras exist but lack the key, Bundle gives null rather than
-		// defaultValue.
+		// null counts as absent; when extras exist but lack the key, defaultValue is given too.
 		if (value == null) {
 			Bundle bundle = activity.getIntent().getExtras();
 			if (bundle != null) {
-				value = bundle.getString(key);	
+				value = bundle.getString(key, defaultValue);	
 			} else {
 				value = defaultValue;
 			}

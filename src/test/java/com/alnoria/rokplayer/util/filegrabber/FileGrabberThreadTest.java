@@ -1,17 +1,22 @@
 /*
  * The icon download's rules, with an in-memory HTTP client and file store: skipping files already
- * present, a failed answer, pausing and resuming between files, and removing unused files.
+ * present, a failed answer (also one with no body, through the app's HTTP client), pausing and
+ * resuming between files, and removing unused files.
  */
 package com.alnoria.rokplayer.util.filegrabber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alnoria.rokplayer.android.util.HTTPUtil;
 import com.alnoria.rokplayer.util.http.HTTPClient;
 import com.alnoria.rokplayer.util.http.HTTPResponse;
 import com.alnoria.rokplayer.util.log.Logger;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -132,6 +137,19 @@ public class FileGrabberThreadTest {
         grab(false, new Listener(), "a.png", "b.png");
         assertEquals("[started, available b.png, complete with errors]", eventsUntil("complete with errors").toString());
         assertEquals("[b.png, old.png]", local.keySet().toString());
+
+        // An answer with no body, through the app's own HTTP client, is a failed answer too.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> exchange.sendResponseHeaders(204, -1));
+        server.start();
+        try {
+            grabber = new FileGrabberThread("http://127.0.0.1:" + server.getAddress().getPort() + "/tv",
+                    new String[] {"c.png"}, new HTTPUtil(), files, new Listener(), logger, false);
+            grabber.start();
+            assertEquals("[started, complete with errors]", eventsUntil("complete with errors").toString());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
