@@ -322,6 +322,9 @@ public class ChannelConfigManager {
 			throw new HTTPException(e);
 		} catch (IOException e) {
 			throw new HTTPException(e);
+		} finally {
+			// Closes the connection and its stream, on success and on failure alike.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

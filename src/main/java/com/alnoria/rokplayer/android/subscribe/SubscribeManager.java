@@ -412,6 +412,10 @@ public class SubscribeManager {
         }
         catch (IOException e) {throw new HTTPException(e);
         }
+        finally {
+            // Closes the connection and its stream, on success and on failure alike.
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -479,6 +483,10 @@ public class SubscribeManager {
         }
         catch (IOException e) {throw new HTTPException(e);
         }
+        finally {
+            // Closes the connection and its stream, on success and on failure alike.
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -543,6 +551,10 @@ public class SubscribeManager {
         catch (ClientProtocolException e) {throw new HTTPException(e);
         }
         catch (IOException e) {throw new HTTPException(e);
+        }
+        finally {
+            // Closes the connection and its stream, on success and on failure alike.
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -15,6 +15,8 @@ public class AsyncHTTPFileGrabber {
 	
 	public static void getFiles(String serverPath, String[] filenames, HTTPClient httpClient, FileHandler fileHandler, FileGrabberListener fileGrabberListener, Logger logger, boolean onlyMissingFiles) {
 		if (isRunning() == false) {
+			// A paused grab is stopped, so its worker ends instead of waiting for good.
+			stop();
 			fileGrabberThread = new FileGrabberThread(serverPath, filenames, httpClient, fileHandler, fileGrabberListener, logger, onlyMissingFiles);
 			fileGrabberThread.start();
 		}

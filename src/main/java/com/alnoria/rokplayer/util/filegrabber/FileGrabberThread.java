@@ -36,9 +36,9 @@ public class FileGrabberThread implements Runnable {
 	private Logger logger = null;
 
 	/**
-	 * Starts as finished, so isFinished is true and isRunning false until run sets RUNNING.
+	 * Starts as finished, so isFinished is true and isRunning false until start sets RUNNING.
 	 */
-	private int status = STATUS_FINISHED;
+	private volatile int status = STATUS_FINISHED;
 	/**
 	 * Index of the file being processed, -1 when no run is active; pause and stop return it.
 	 */
@@ -48,7 +48,7 @@ public class FileGrabberThread implements Runnable {
 	/**
 	 * Set by stop so that a worker woken from pause does not switch back to RUNNING.
 	 */
-	private boolean stopping = false;
+	private volatile boolean stopping = false;
 
 	private Hashtable downloadedFiles = null;
 
@@ -70,6 +70,7 @@ public class FileGrabberThread implements Runnable {
 	 */
 	protected void start() {
 		if (thread == null) {
+			status = STATUS_RUNNING;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -105,10 +106,12 @@ public class FileGrabberThread implements Runnable {
 
 	protected void resume(FileGrabberListener fileGrabberListener) {
 		// The listener is replaced even if the worker is not paused; notify is sent only when it
-		// is paused.
+		// is paused. The status goes back to RUNNING, so a worker that has not reached its wait
+		// yet does not wait.
 		this.fileGrabberListener = fileGrabberListener;
 		if (thread != null && status == STATUS_PAUSED) {
 			synchronized (thread) {
+				status = STATUS_RUNNING;
 				thread.notify();
 			}
 		}
@@ -185,8 +188,11 @@ public class FileGrabberThread implements Runnable {
 						// 3.
 						fileId--;
 						synchronized (thread) {
-							// Blocks until resume or stop calls notify on the same Thread object.
-							thread.wait();
+							// Blocks until resume or stop calls notify on the same Thread object,
+							// unless one of them has already changed the status.
+							if (status == STATUS_PAUSED) {
+								thread.wait();
+							}
 						}
 						logger.logDebug(TAG, "Resumed");
 						// After stop, status stays STOPPED_MANUALLY, so the retried iteration

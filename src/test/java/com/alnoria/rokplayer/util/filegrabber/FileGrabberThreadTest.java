@@ -165,12 +165,25 @@ public class FileGrabberThreadTest {
         }, "a.png", "b.png");
         assertEquals("[started, available a.png, paused 1 b.png]", eventsUntil("paused 1 b.png").toString());
         assertTrue(!grabber.isFinished());
-        // resume only wakes a worker already waiting
+        // the worker waits, and resume wakes it
         while (worker().getState() != Thread.State.WAITING) {
             Thread.sleep(10);
         }
         grabber.resume(new Listener());
         assertEquals("[started, available b.png, complete]", eventsUntil("complete").toString());
         assertEquals("[http://icons/tv/a.png, http://icons/tv/b.png]", requested.toString());
+
+        // A resume that comes before the worker has reached its wait is not lost.
+        grab(false, new Listener() {
+            @Override
+            public void onFileAvailable(int fileIndex, String filename) {
+                super.onFileAvailable(fileIndex, filename);
+                if (fileIndex == 0) {
+                    grabber.pause();
+                    grabber.resume(this);
+                }
+            }
+        }, "c.png", "d.png");
+        assertEquals("[started, available c.png, available d.png, complete]", eventsUntil("complete").toString());
     }
 }
