@@ -19,8 +19,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -74,12 +76,14 @@ public class NetworkFlowsTest {
                 .putString("Username", username).putString("Password", password).commit();
     }
 
+    private static boolean showsDialogTitled(Activity activity, int title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                && activity.getString(title).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+    }
+
     private static AlertDialog dialogTitled(final Activity activity, final int title) throws Exception {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing()
-                    && activity.getString(title).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
-        });
+        waitFor(() -> showsDialogTitled(activity, title));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -147,6 +151,13 @@ public class NetworkFlowsTest {
         assertEquals(list.getString(R.string.subscribe), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
+    /**
+     * Hands an intent to the singleTop activity on top, paused for it as on a device.
+     */
+    private static void deliver(ActivityController<?> controller, Intent intent) {
+        controller.pause().newIntent(intent).resume();
+    }
+
     @Test
     public void subscribeFromTheOptionsInSubscribeActivityThenUpdate() throws Exception {
         serve(false);
@@ -163,17 +174,35 @@ public class NetworkFlowsTest {
         // Row 0 is the header; the packages follow, then the options of the one chosen.
         assertEquals("Monthly", ((Map<?, ?>) rows.getItemAtPosition(1)).get("name"));
         shadowOf(rows).performItemClick(1);
-        controller.newIntent(shadowOf(subscribe).getNextStartedActivity());
+        Intent monthly = shadowOf(subscribe).getNextStartedActivity();
+        deliver(controller, monthly);
         assertEquals("One month (4.99)", ((Map<?, ?>) rows.getItemAtPosition(1)).get("name"));
 
+        // Taken on mobile data, as WiFi is not allowed.
+        AppTestSupport.setStatic(ApplicationConfig.class, "allowWifi", "false");
+        final WifiManager wifi = (WifiManager) subscribe.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(rows).performItemClick(1);
         Intent option = shadowOf(subscribe).getNextStartedActivity();
-        controller.newIntent(option);
+        deliver(controller, option);
+        onMobileData(subscribe, () -> !wifi.isWifiEnabled(), () -> showsDialogTitled(subscribe, R.string.dialog_subscribe_failed_title));
         assertEquals(subscribe.getString(R.string.dialog_subscribe_failed_insufficient_funds_message),
                 message(dialogTitled(subscribe, R.string.dialog_subscribe_failed_title)));
+        // The package stays the screen's folder, in its saved state too.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals(monthly.getStringExtra(SubscribeActivity.SUBSCRIBE_LIST_PATH), state.getString(SubscribeActivity.SUBSCRIBE_LIST_PATH));
+        // Back steps up to the packages, and the connections stay as the subscription left them.
+        click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+        subscribe.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        deliver(controller, shadowOf(subscribe).getNextStartedActivity());
+        assertEquals("Monthly", ((Map<?, ?>) rows.getItemAtPosition(1)).get("name"));
+        assertFalse(wifi.isWifiEnabled());
 
         serve(true);
-        controller.newIntent(option);
+        shadowOf(rows).performItemClick(1);
+        deliver(controller, monthly);
+        shadowOf(rows).performItemClick(1);
+        deliver(controller, option);
         dialogTitled(subscribe, R.string.dialog_subscribe_success_title);
         assertTrue(ApplicationPreferences.subscriptionRecurring(subscribe, false));
         assertEquals("month-1", ApplicationPreferences.getSubscribeOptionId(subscribe, null));
@@ -221,18 +250,25 @@ public class NetworkFlowsTest {
     }
 
     /**
-     * Answers the update-required dialog; once the connection has been switched, mobile data
-     * reports connected, as a phone's does, and the update goes on.
+     * Waits for done; once the connection has been switched, mobile data reports connected, as a
+     * phone's does, so the activity's network task goes on.
      */
-    private static void updateOnMobileData(final ChannelListActivity list, final BooleanSupplier switched) throws Exception {
-        final TelephonyManager phone = (TelephonyManager) list.getSystemService(Context.TELEPHONY_SERVICE);
-        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
+    private static void onMobileData(Activity activity, final BooleanSupplier switched, BooleanSupplier done) throws Exception {
+        final TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         waitFor(() -> {
             if (switched.getAsBoolean()) {
                 shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
             }
-            return ScreensTest.rowNames(list).contains("News");
+            return done.getAsBoolean();
         });
+    }
+
+    /**
+     * Answers the update-required dialog and waits, on mobile data, for the channels.
+     */
+    private static void updateOnMobileData(final ChannelListActivity list, final BooleanSupplier switched) throws Exception {
+        click(dialogTitled(list, R.string.dialog_channel_update_required_title), AlertDialog.BUTTON_NEUTRAL);
+        onMobileData(list, switched, () -> ScreensTest.rowNames(list).contains("News"));
     }
 
     @Test

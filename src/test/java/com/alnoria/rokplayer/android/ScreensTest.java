@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,6 +33,7 @@ import com.alnoria.rokplayer.android.activity.VlcVideoPlayerActivity;
 import com.alnoria.rokplayer.android.config.ApplicationConfig;
 import com.alnoria.rokplayer.android.config.ApplicationPreferences;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +76,16 @@ public class ScreensTest {
             assertTrue(ApplicationPreferences.getUserAgent(splash, "").length() > 0);
             ApplicationPreferences.setTermsAndConditionsAccepted(splash, true);
         }
+
+        // Back while the splash waits closes it, and nothing opens when the wait is over.
+        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        closed.onWindowFocusChanged(true);
+        closed.onBackPressed();
+        Field task = SplashActivity.class.getDeclaredField("mInitTask");
+        task.setAccessible(true);
+        final AsyncTask<?, ?, ?> init = (AsyncTask<?, ?, ?>) task.get(closed);
+        waitFor(() -> init.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(startedClass(closed));
     }
 
     @Test
@@ -143,9 +157,21 @@ public class ScreensTest {
                 .putExtra(ChannelListActivity.CHANNEL_TITLE, "World News").putExtra(ChannelListActivity.CHANNEL_URL, url);
         // The inactivity dialog comes after 200 ms of playback instead of ten minutes.
         AppTestSupport.setStatic(ApplicationConfig.class, "delayInactivity", "200");
-        final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        final VideoPlayerActivity activity = controller.get();
 
         SurfaceView surface = (SurfaceView) activity.findViewById(R.id.video_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        waitFor(() -> activity.findViewById(R.id.holding_text).getVisibility() == View.GONE);
+
+        // Paused, the player is released and asks nothing; back on screen, it plays again.
+        controller.pause();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.resume();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }

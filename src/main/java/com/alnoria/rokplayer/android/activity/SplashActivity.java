@@ -30,8 +30,7 @@ public class SplashActivity extends Activity {
 	private static final int SPLASH_TIMEOUT = 3000; //milliseconds
 	
 	/**
-	 * Set on the background thread once the task runs, so later focus changes don't start another
-	 * task.
+	 * Set when the task is started, so later focus changes don't start another task.
 	 */
 	private boolean mInitTaskStarted = false;
 	
@@ -80,6 +79,7 @@ public class SplashActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
     	Log.d(TAG, "onWindowFocusChanged: " + hasFocus);
     	if (!mInitTaskStarted) {
+    		mInitTaskStarted = true;
     		mInitTask = new InitTask();
     		mInitTask.execute();
     	}
@@ -106,7 +106,6 @@ public class SplashActivity extends Activity {
 		}
 		@Override
 		public Void doInBackground(Void... params) {
-			mInitTaskStarted = true;
 			startTime = System.currentTimeMillis();
 			if (!ChannelConfigManager.getInstance().isInitialized()) {
 			    ChannelConfigManager.getInstance().init(SplashActivity.this);
@@ -131,7 +130,10 @@ public class SplashActivity extends Activity {
 		
 		@Override
 		public void onPostExecute(Void param) {
-			showNextActivity();
+			// A splash closed with Back while waiting opens nothing.
+			if (!isFinishing()) {
+				showNextActivity();
+			}
 		}
 	}
 	

@@ -224,15 +224,13 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
         // getSubscribeDialogMessage all read getIntent().
         setIntent(intent);
         
-        // Passing null skips saved state, so the path comes only from the new intent's extras. A
-        // subscribe intent carries no path, so mPath becomes null for it.
-        mPath = getPath(null);
-        
-        // A subscribe intent starts the task and leaves the current list on screen; any other
-        // intent rebuilds the list for mPath.
+        // A subscribe intent starts the task and leaves the current list and mPath as they are;
+        // any other intent rebuilds the list for its path. Passing null skips saved state, so the
+        // path comes only from the new intent's extras.
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(ACTION_SUBSCRIBE)) {
             subscribe();
         } else {
+            mPath = getPath(null);
             setupList(false);
         }
     }
@@ -244,6 +242,8 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
             // browseIntent(a) and pops it, leaving [ROOT]. A second back opens ROOT and empties
             // the stack, and a third back finishes with RESULT_CANCELED.
             if (mPathHistory.size() != 0) {
+                // Stepping up a folder is navigation too, so onPause keeps the connections.
+                mFolderSelected = true;
                 startActivity(browseIntent(mPathHistory.get(0)));
                 mPathHistory.remove(0);
                 return true;

@@ -130,7 +130,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
      * Written by the background job and by the data-connection callback; the background job waits
      * on mMonitor and the callback notifies it.
      */
-    private boolean mConnected = false;
+    private volatile boolean mConnected = false;
     private final Object mMonitor = new Object();
 
     /**
@@ -221,6 +221,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 } else {
 
                     openOptionsMenu();
+                    mOptionMenuOpen = true;
                 }
 
                 /*
@@ -456,6 +457,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             releaseMediaPlayer();
 
         }
+
+        // The countdown belongs to the released player; onPrepared starts a new one when the
+        // resumed screen plays again.
+        cancelInactivityTimer();
 
         // Undoes the stream-wide mute so other apps are not left silent.
         if (mMute) {
@@ -839,7 +844,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         public void onPreExecute() {
 
             // Listens only for data-connection state, and only while this job runs; onPostExecute
-            // unregisters it with LISTEN_NONE.
+            // or onCancelled unregisters it with LISTEN_NONE.
             if (mAndroidPhoneStateListener == null) {
 
                 mAndroidPhoneStateListener = new AndroidPhoneStateListener(this);
@@ -857,14 +862,16 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             try {
 
                 boolean connectionReset;
+                // Cleared before the setup, so if the timeout passes with no DATA_CONNECTED
+                // callback, mConnected stays false and the status becomes not connected; a callback
+                // during the setup still counts.
+                mConnected = false;
+
                 // A true result means the connection was reset; the job then waits up to the
                 // configured timeout for onDataConnectionStateChanged to report DATA_CONNECTED and
                 // notify the monitor.
                 connectionReset = ConnectionManager.setupConnections(context, ApplicationConfig.getStreamingAPN(context));
 
-                // Cleared before waiting, so if the timeout passes with no DATA_CONNECTED
-                // callback, mConnected stays false and the status becomes not connected.
-                mConnected = false;
                 if (connectionReset) {
 
                     Log.d(TAG, "Waiting for connection to re-connect");
@@ -872,7 +879,12 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
                         synchronized (mMonitor) {
 
-                            mMonitor.wait(ApplicationConfig.getConnectionResetTimeout(context));
+                            // A report that came before this point has been seen already.
+                            if (!mConnected) {
+
+                                mMonitor.wait(ApplicationConfig.getConnectionResetTimeout(context));
+
+                            }
 
                         }
 
@@ -913,11 +925,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
                     mMediaPlayer.setDisplay(mVideoHolder);
                     mMediaPlayer.setDataSource(mChannelURL);
-                    // prepareAsync returns at once, so SUCCESS here only means preparation began;
-                    // onPrepared starts playback later, and failures after this point arrive
-                    // through onError.
-                    mMediaPlayer.prepareAsync();
+                    // The stream type is set before preparing, where it takes effect. prepareAsync
+                    // returns at once, so SUCCESS here only means preparation began; onPrepared
+                    // starts playback later, and failures after this point arrive through onError.
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mMediaPlayer.prepareAsync();
                     playbackStatus = PLAYBACK_STATUS_SUCCESS;
 
                 }
@@ -960,6 +972,14 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         public void onCancelled() {
 
             Log.d(TAG, "onCancelled called");
+
+            // A cancelled job gets no onPostExecute, so the listener is unregistered here.
+            if (mAndroidPhoneStateListener != null) {
+
+                ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(mAndroidPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+
+            }
 
         }
 
