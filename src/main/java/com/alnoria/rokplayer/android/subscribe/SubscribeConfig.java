@@ -40,7 +40,7 @@ public class SubscribeConfig {
         return subscriptionOptionId;
     }
 
-    public void setsubscriptionOptionId(String subscriptionOptionId) {
+    public void setSubscriptionOptionId(String subscriptionOptionId) {
         this.subscriptionOptionId = subscriptionOptionId;
     }
     

@@ -65,7 +65,7 @@ public class SubscribeOptionsResponseHandler extends DefaultHandler
       }
       else if( localName.equalsIgnoreCase( SUBSCRIBED_ID ) )
       {
-         subscribeConfig.setsubscriptionOptionId( builder.toString() );
+         subscribeConfig.setSubscriptionOptionId( builder.toString() );
       }
       else if( localName.equalsIgnoreCase( EXPIRY ) )
       {
