@@ -193,7 +193,7 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
             if (action != null && action.equalsIgnoreCase(ACTION_SUBSCRIBE_OPTION_LIST_VIEW)) {
                 // Push the path being left so back can return to it; the root, held as null, is
                 // pushed as ROOT.
-                mPathHistory.add(0, (mPath != null) ? mPath : "ROOT");
+                mPathHistory.add(0, (mPath != null) ? mPath : SubscribeOptionList.ROOT);
                 // Marks the pause that follows startActivity as intended navigation, so onPause
                 // keeps the connections as they are.
                 mFolderSelected = true;
@@ -211,7 +211,7 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
         Intent intent = (Intent) ((Map<String, Object>)parent.getItemAtPosition(position)).get(INTENT);
         String action = intent.getAction();
         if (action != null && action.equalsIgnoreCase(ACTION_SUBSCRIBE_OPTION_LIST_VIEW)) {
-            mPathHistory.add(0, (mPath != null) ? mPath : "ROOT");
+            mPathHistory.add(0, (mPath != null) ? mPath : SubscribeOptionList.ROOT);
         }
         startActivity(intent);
     }
@@ -786,27 +786,27 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
         // generic failure dialog, which shows the code.
         switch (response) {
 
-        case -101:
+        case SubscribeManager.STATUS_FAILED_INVALID_USER_DETAILS:
             showDialog(DIALOG_SUBSCRIBE_FAILED_INVALID_USER_DETAILS);
             break;
 
-        case -100:
+        case SubscribeManager.STATUS_FAILED_NOT_CONNECTED:
             // A network error happened.
             showDialog(DIALOG_SUBSCRIBE_FAILED_NOT_CONNECTED);
             break;
 
-        case -13:
+        case SubscribeManager.STATUS_SIA_INSUFFICIENT_FUNDS:
             showDialog(DIALOG_SUBSCRIBE_FAILED_INSUFFICIENT_FUNDS);
             break;
 
-        case -12:
-        case -3:
+        case SubscribeManager.STATUS_SIA_SUBSCRIPTION_ALREADY_ACTIVE:
+        case SubscribeManager.STATUS_SERVER_DUPLICATE_ACTIVE_SUBSCRIPTION:
             // The user is trying to subscribe for a service for which
             // subscription has already taken place.
             showDialog(DIALOG_SUBSCRIBE_FAILED_SUBSCRIPTION_ALREADY_ACTIVE);
             break;
 
-        case 1:
+        case SubscribeManager.STATUS_SERVER_SUCCESS:
 
             // Success - store the subscription details in the application preferences.
             showDialog(DIALOG_SUBSCRIBE_SUCCESS);

@@ -122,7 +122,7 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 			// Shows the percentage text and spinner; the title and buffering image are left as
 			// they are.
 			case UPDATE_BUF_OVL:
-				Log.i("VlcVideoPlayerActivity", "Buffering handler with bufperc " + mBufPerc);
+				Log.i(TAG, "Buffering handler with bufperc " + mBufPerc);
 				mHoldingTextView.setText(getBufferingText(mBufPerc));
 				mHoldingTextView.setVisibility(View.VISIBLE);
 				mProgressIconView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 	private void enableKeepScreenOn() {
 		// FULL_WAKE_LOCK keeps the screen bright, and ON_AFTER_RELEASE resets the user activity
 		// timer on release so the screen stays on for a while after.
-		mPwl = mPm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "VlcVideoPlayerActivity");
+		mPwl = mPm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
 		mPwl.acquire();
 	}
 
@@ -318,7 +318,7 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 			mLibVlc.init();
 			mLibVlc.readMedia(play_url);
 		} catch (LibVlcException lve) {
-			Log.e("VlcVideoPlayerActivity", "Could not load underlying libvlc library: " + lve);
+			Log.e(TAG, "Could not load underlying libvlc library: " + lve);
 			showDialog(DIALOG_PLAYBACK_FAILED);
 		}
 	}

@@ -135,7 +135,7 @@ public class SubscribeOptionsResponseHandler extends DefaultHandler
       if( localName.equalsIgnoreCase( RESPONSE ) )
       {
          start = System.currentTimeMillis();
-         currentPath = "ROOT";
+         currentPath = SubscribeOptionList.ROOT;
          parentPath = null;
          // create the "ROOT" element
          currentSubscribeOptionList = new SubscribeOptionList(null, currentPath, parentPath);

@@ -102,7 +102,7 @@ public class ConnectionManager
          setWifiEnabled( context, wifiPreviouslyEnabled );
 
          int previousAPNId = ApplicationPreferences.getPreviousAPNId( context, PREVIOUS_APN_ID_NOT_SET );
-         if( previousAPNId != -1 )
+         if( previousAPNId != PREVIOUS_APN_ID_NOT_SET )
          {
             APNUtil.setPreferredAPN( context, previousAPNId );
          }

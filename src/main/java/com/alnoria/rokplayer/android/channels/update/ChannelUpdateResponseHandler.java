@@ -228,7 +228,7 @@ public class ChannelUpdateResponseHandler extends DefaultHandler {
 			inLogoConfig = true;
 		
 		if (localName.equalsIgnoreCase(TREE_CONFIG)) {
-			currentPath = "ROOT";
+			currentPath = ChannelList.ROOT;
 			parentPath = null;
 			currentChannelList = new ChannelList(null, currentPath, parentPath);
 			channelConfig.addChannelList(currentChannelList);
