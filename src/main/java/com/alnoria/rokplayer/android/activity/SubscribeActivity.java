@@ -351,7 +351,7 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
             temp.put(LIST_ITEM_ICON, R.drawable.ic_default_channel);
             // Example: a description of Weekly and a cost of 5 give the label "Weekly (5)".
             temp.put(LIST_ITEM_NAME, option.getDescription() + " (" + option.getCost() + ")");
-            temp.put(INTENT, subscribeIntent((SubscribeOption) obj));
+            temp.put(INTENT, subscribeIntent(option));
         }
         subscriptionOptionList.add(temp);
     }

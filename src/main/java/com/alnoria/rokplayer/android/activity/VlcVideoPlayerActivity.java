@@ -311,12 +311,11 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 	}
 
 	private void playUrl() {
-		String play_url = mStreamURL;
 		try {
 			// init has to succeed before readMedia; a LibVlcException from either shows the
 			// failure dialog, whose buttons finish the activity.
 			mLibVlc.init();
-			mLibVlc.readMedia(play_url);
+			mLibVlc.readMedia(mStreamURL);
 		} catch (LibVlcException lve) {
 			Log.e(TAG, "Could not load underlying libvlc library: " + lve);
 			showDialog(DIALOG_PLAYBACK_FAILED);

@@ -127,7 +127,7 @@ public class APNUtil
       Log.d(TAG, "setPreferAPNId: " + "apnId=" + apnId);
 
       ContentValues values = new ContentValues();
-      values.put(PREFER_APN_ID, new Integer(apnId));
+      values.put(PREFER_APN_ID, apnId);
 
       return context.getContentResolver().update(PREFER_APN_CONTENT_URI,
                values, null, null);
