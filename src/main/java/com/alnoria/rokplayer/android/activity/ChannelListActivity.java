@@ -236,24 +236,24 @@ public class ChannelListActivity extends ListActivity {
      * when that file exists, else the default channel icon.
      */
     private void addItemToList(List<Map<String, Object>> rows, Object obj) {
-        Map<String, Object> temp = new HashMap<String, Object>();
+        Map<String, Object> listItem = new HashMap<String, Object>();
         if (obj instanceof ChannelList) {
             ChannelList channelList = (ChannelList) obj;
-            temp.put(LIST_ITEM_ICON, R.drawable.ic_channel_folder);
-            temp.put(LIST_ITEM_NAME, channelList.getTitle());
-            temp.put(INTENT, new Intent(this, ChannelListActivity.class).putExtra(CHANNEL_LIST_PATH, channelList.getPath()));
+            listItem.put(LIST_ITEM_ICON, R.drawable.ic_channel_folder);
+            listItem.put(LIST_ITEM_NAME, channelList.getTitle());
+            listItem.put(INTENT, new Intent(this, ChannelListActivity.class).putExtra(CHANNEL_LIST_PATH, channelList.getPath()));
         } else {
             Channel channel = (Channel) obj;
             String icon = ChannelConfigManager.getInstance().getChannelIcon(this, channel.getIconIndex());
             if (icon != null && new File(icon).exists()) {
-                temp.put(LIST_ITEM_ICON, icon);
+                listItem.put(LIST_ITEM_ICON, icon);
             } else {
-                temp.put(LIST_ITEM_ICON, R.drawable.ic_default_channel);
+                listItem.put(LIST_ITEM_ICON, R.drawable.ic_default_channel);
             }
-            temp.put(LIST_ITEM_NAME, channel.getName());
-            temp.put(INTENT, playIntent(channel));
+            listItem.put(LIST_ITEM_NAME, channel.getName());
+            listItem.put(INTENT, playIntent(channel));
         }
-        rows.add(temp);
+        rows.add(listItem);
     }
 
     private Intent playIntent(Channel channel) {

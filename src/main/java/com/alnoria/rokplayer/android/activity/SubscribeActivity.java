@@ -341,19 +341,19 @@ public class SubscribeActivity extends ListActivity implements AdapterView.OnIte
      * hold only these two element types.
      */
     protected void addItemToList(List<Map<String, Object>> subscriptionOptionList, Object obj) {
-        Map<String, Object> temp = new HashMap<String, Object>();
+        Map<String, Object> listItem = new HashMap<String, Object>();
         if (obj instanceof SubscribeOptionList) {
-            temp.put(LIST_ITEM_ICON, R.drawable.ic_channel_folder);
-            temp.put(LIST_ITEM_NAME, ((SubscribeOptionList) obj).getTitle());
-            temp.put(INTENT, browseIntent(((SubscribeOptionList) obj).getPath()));
+            listItem.put(LIST_ITEM_ICON, R.drawable.ic_channel_folder);
+            listItem.put(LIST_ITEM_NAME, ((SubscribeOptionList) obj).getTitle());
+            listItem.put(INTENT, browseIntent(((SubscribeOptionList) obj).getPath()));
         } else {
             SubscribeOption option = (SubscribeOption) obj;
-            temp.put(LIST_ITEM_ICON, R.drawable.ic_default_channel);
+            listItem.put(LIST_ITEM_ICON, R.drawable.ic_default_channel);
             // Example: a description of Weekly and a cost of 5 give the label "Weekly (5)".
-            temp.put(LIST_ITEM_NAME, option.getDescription() + " (" + option.getCost() + ")");
-            temp.put(INTENT, subscribeIntent(option));
+            listItem.put(LIST_ITEM_NAME, option.getDescription() + " (" + option.getCost() + ")");
+            listItem.put(INTENT, subscribeIntent(option));
         }
-        subscriptionOptionList.add(temp);
+        subscriptionOptionList.add(listItem);
     }
 
     @Override

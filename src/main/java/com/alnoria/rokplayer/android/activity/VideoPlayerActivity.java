@@ -274,7 +274,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         Log.d(TAG, "onKeyDown: keyCode=" + keyCode);
-        boolean rst;
+        boolean handled;
 
         /*
          * Restart the timer after every user keyboard input
@@ -291,7 +291,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 
-            rst = true;
+            handled = true;
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
@@ -303,27 +303,27 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
-            rst = true;
+            handled = true;
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
             muteAudio(!mMute);
 
-            rst = true;
+            handled = true;
 
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             closeVideoPlayer();
 
-            rst = true;
+            handled = true;
 
         } else {
 
-            rst = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
         }
 
-        return rst;
+        return handled;
 
     }
 
@@ -711,7 +711,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean rst;
+        boolean handled;
 
         switch (item.getItemId()) {
 
@@ -719,18 +719,18 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
                 closeVideoPlayer();
 
-                rst = true;
+                handled = true;
 
                 break;
 
             default:
 
-                rst = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 
         }
 
-        return rst;
+        return handled;
 
     }
 

@@ -56,7 +56,7 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 	 */
 	private static VlcVideoPlayerActivity sInstance;
 
-	private PowerManager mPm;
+	private PowerManager mPowerManager;
 
 	private Context mContext;
 
@@ -73,7 +73,7 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 
 	private Vout mVout;
 
-	private PowerManager.WakeLock mPwl;
+	private PowerManager.WakeLock mWakeLock;
 
 	private TextView mHoldingTextView;
 
@@ -163,7 +163,7 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 				"com.alnoria.rokplayer.android.ChannelURL", "");
 
 		setContentView(R.layout.vlc_video_player_activity);
-		mPm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+		mPowerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		setupViews();
 		// playUrl calls into mLibVlc, so setupViews has to run first.
 		playUrl();
@@ -272,14 +272,14 @@ public class VlcVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 	private void enableKeepScreenOn() {
 		// FULL_WAKE_LOCK keeps the screen bright, and ON_AFTER_RELEASE resets the user activity
 		// timer on release so the screen stays on for a while after.
-		mPwl = mPm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
-		mPwl.acquire();
+		mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		mWakeLock.acquire();
 	}
 
 	private void disableKeepScreenOn() {
 		// Relies on enableKeepScreenOn having run in onResume, which the lifecycle orders before
 		// onPause.
-		mPwl.release();
+		mWakeLock.release();
 	}
 
 	public static Context getActivityContext() {
