@@ -68,7 +68,6 @@ public class FileUtil implements FileHandler
          fos.write(bytes);
 
          fos.flush();
-         fos.close();
       }
       catch(IOException ioe)
       {
